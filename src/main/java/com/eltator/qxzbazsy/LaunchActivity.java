@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -95,6 +96,17 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActivity = this;
+        view = LayoutInflater.from(this).inflate(getLayout(this, "activity_launch"), null);
+        setContentView(view);
+        progressBar = (ProgressBar) view.findViewById(getResources().getIdentifier("progressBar", "id", getPackageName()));
+        textView = (TextView) view.findViewById(getResources().getIdentifier("progressText", "id", getPackageName()));
+        List<String> denied = getDeniedPermissions(new String[]{Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE});
+        if (denied.isEmpty()) {
+            doNext();
+        } else {
+            requestPermission(denied.toArray(new String[0]));
+        }
     }
 
     @Override

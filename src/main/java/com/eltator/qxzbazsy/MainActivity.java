@@ -60,6 +60,10 @@ public class MainActivity extends Activity implements IJni {
     private FrameLayout rootLayout = null;
 
     private void showLoadingView() {
+        launchScreenImageView = new ImageView(this);
+        launchScreenImageView.setImageResource(getResources().getIdentifier("launch_screen", "drawable", getPackageName()));
+        launchScreenImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        rootLayout.addView(launchScreenImageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
 
@@ -298,6 +302,7 @@ public class MainActivity extends Activity implements IJni {
             @Override
             public void run() {
                 //注销
+                TwAPI.getInstance().logout(MainActivity.this);
             }
         });
 

@@ -2,7 +2,7 @@ package com.eltator.gamesdk.net.service;
 
 import android.os.Build;
 
-import com.commom.othernet.okhttp3.Response;
+import okhttp3.Response;
 import com.eltator.game.sdk.TwCrashHandler;
 import com.eltator.gamesdk.base.CommonFunctionUtils;
 import com.eltator.gamesdk.net.http.CommomCallBack;
