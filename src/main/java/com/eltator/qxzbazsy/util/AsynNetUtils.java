@@ -2,6 +2,7 @@ package com.eltator.qxzbazsy.util;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -37,7 +38,7 @@ public class AsynNetUtils {
                         response = output.toString("UTF-8");
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    Log.w("AsynNetUtils", url + ": " + e);
                     response = null;
                 } finally {
                     if (connection != null) {
