@@ -1,0 +1,103 @@
+package com.eltator;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.os.Looper;
+
+import com.eltator.gamesdk.utils.SPUtils;
+import com.eltator.logreport.sdk.MediaChannel;
+import com.eltator.qxzbazsy.MainActivity;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.PlatformServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as the host does: the platform-server stand-in on 127.0.0.1, the SDK pointed at
+ * it through BaseService's backup-domain preferences, a device with OpenGL ES 2.0.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static PlatformServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() {
+        app = RuntimeEnvironment.getApplication();
+        if (server == null) {
+            server = new PlatformServer("a3f1c9e27b5d4e80").start();
+        }
+        server.clear();
+        MediaChannel.calls.clear();
+        MainActivity.instance = null;
+        EgretNativeAndroid.last = null;
+        SPUtils.put(app, "BACKUPDOMAINURL", server.url());
+        SPUtils.put(app, SPUtils.BACKUPDOMAINNUM, 10);
+        SPUtils.put(app, "BACKUPDOMAININDEX", 1);
+        setGlEsVersion(0x20000);
+    }
+
+    protected void setGlEsVersion(int version) {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = version;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+    }
+
+    /** MainActivity as the launcher starts it, once the page has had __init_callback. */
+    protected MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> page("__init_callback") != null);
+        return main;
+    }
+
+    /** The page's call of a handler that native registered. */
+    protected static void call(String name, String message) {
+        if (!EgretNativeAndroid.last.callFromPage(name, message)) {
+            fail("no handler " + name);
+        }
+    }
+
+    /** The last message native sent to the page under that name, or null. */
+    protected static String page(String name) {
+        String found = null;
+        for (String sent : EgretNativeAndroid.last == null ? java.util.List.<String>of() : EgretNativeAndroid.last.sentToPage) {
+            if (sent.startsWith(name + " ")) {
+                found = sent.substring(name.length() + 1);
+            }
+        }
+        return found;
+    }
+
+    /** Runs the main looper, its clock going with real time, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            idle(20);
+        }
+    }
+
+    protected static void idle(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
