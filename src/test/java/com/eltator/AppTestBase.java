@@ -3,25 +3,31 @@ package com.eltator;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
 import com.eltator.gamesdk.utils.SPUtils;
+import com.eltator.gamesdk.widget.TwLoadingDialog;
 import com.eltator.logreport.sdk.MediaChannel;
+import com.eltator.qxzbazsy.LaunchActivity;
 import com.eltator.qxzbazsy.MainActivity;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static PlatformServer server;
     protected Application app;
+    /** The intent of the activity the launcher started last. */
+    protected Intent started;
 
     @Before
     public void startServer() {
@@ -50,10 +58,25 @@ public abstract class AppTestBase {
         setGlEsVersion(0x20000);
     }
 
+    @After
+    public void closeLoadingDialog() {
+        TwLoadingDialog.cancelDialogForLoading();
+    }
+
     protected void setGlEsVersion(int version) {
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = version;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+    }
+
+    /** Starts the launcher, grants its permissions and waits until it starts MainActivity. */
+    protected LaunchActivity launch() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(launch).getLastRequestedPermission();
+        launch.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        waitFor(() -> (started = shadowOf(launch).getNextStartedActivity()) != null && started.getComponent() != null);
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        return launch;
     }
 
     /** MainActivity as the launcher starts it, once the page has had __init_callback. */

@@ -319,7 +319,7 @@ public class LaunchActivity extends Activity {
                     int cnt = 0;
                     String newPath = zipEntry.getName();
                     if (newPath.indexOf("game/") !=-1){
-                        newPath = newPath.replace("game/", "/");
+                        newPath = newPath.replaceFirst("game/", "/");
                     }
                     newPath = parentPath + newPath;
 

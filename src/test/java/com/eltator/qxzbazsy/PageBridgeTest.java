@@ -3,7 +3,6 @@ package com.eltator.qxzbazsy;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -12,11 +11,9 @@ import com.eltator.AppTestBase;
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start and the page's plain queries, as JniTool and MainActivity answer them.
@@ -25,14 +22,10 @@ public class PageBridgeTest extends AppTestBase {
 
     @Test
     public void launcherReachesTheGameWhichGetsTheManifestPlatform() {
-        LaunchActivity launch = Robolectric.setupActivity(LaunchActivity.class);
-        ShadowActivity.PermissionsRequest request = shadowOf(launch).getLastRequestedPermission();
-        launch.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(launch).getNextStartedActivity()) != null && next[0].getComponent() != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        launch();
+        assertEquals(LaunchActivity.preloadPath, started.getStringExtra("preloadPath"));
 
-        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        Robolectric.buildActivity(MainActivity.class, started).setup();
         waitFor(() -> page("__init_callback") != null);
         assertEquals("{\"platFormType\":\"20011\"}", page("__init_callback"));
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 /**
- * One loading dialog at a time; showing it again while it shows only changes its text.
+ * One loading dialog at a time; while it shows, it keeps the text it was shown with.
  */
 public class TwLoadingDialog {
     private static ProgressDialog dialog;
@@ -14,6 +14,9 @@ public class TwLoadingDialog {
             cancelDialogForLoading();
             dialog = new ProgressDialog(activity);
             dialog.setOwnerActivity(activity);
+        }
+        if (dialog.isShowing()) {
+            return;
         }
         dialog.setMessage(msg);
         dialog.setCancelable(cancelable);
