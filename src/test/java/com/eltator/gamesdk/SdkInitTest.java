@@ -101,9 +101,11 @@ public class SdkInitTest extends AppTestBase {
         launcher.setAccessible(true);
         launcher.set(null, null);
         setGlEsVersion(0);
-        Robolectric.buildActivity(MainActivity.class).setup();
         // SdkTool still sends __init_callback through JniTool, which has no runtime: the app ends there.
-        assertThrows(NullPointerException.class, () -> waitFor(() -> false));
+        assertThrows(NullPointerException.class, () -> {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> false);
+        });
         assertEquals("This device does not support OpenGL ES 2.0.", ShadowToast.getTextOfLatestToast());
         assertFalse(EgretNativeAndroid.last.callFromPage("getSDKPlatformID", null));
     }
