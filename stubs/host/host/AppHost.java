@@ -61,12 +61,7 @@ public class AppHost {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PlatformServer server = new PlatformServer(String.valueOf(TWPluginFactory.getInstance().getMetaData(app).get("ELTATOR_APPKEY"))).start();
-        SPUtils.put(app, "BACKUPDOMAINURL", server.url());
-        SPUtils.put(app, SPUtils.BACKUPDOMAINNUM, 10);
-        SPUtils.put(app, "BACKUPDOMAININDEX", 1);
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        pointAt(app, server);
 
         LaunchActivity launch = Robolectric.setupActivity(LaunchActivity.class);
         ShadowActivity.PermissionsRequest request = shadowOf(launch).getLastRequestedPermission();
@@ -97,6 +92,23 @@ public class AppHost {
             settle();
         }
         server.stop();
+    }
+
+    /**
+     * Points the SDK at the server through BaseService's backup-domain preferences (kept, and the
+     * server's entry after the built-in one), on a device with OpenGL ES 2.0.
+     */
+    public static void pointAt(Application app, PlatformServer server) {
+        SPUtils.put(app, "BACKUPDOMAINURL", server.url());
+        SPUtils.put(app, SPUtils.BACKUPDOMAINNUM, 10);
+        SPUtils.put(app, "BACKUPDOMAININDEX", 1);
+        setGlEsVersion(app, 0x20000);
+    }
+
+    public static void setGlEsVersion(Application app, int version) {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = version;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
     }
 
     private void click(String text) {

@@ -1,17 +1,15 @@
 package com.eltator;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 
-import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.widget.TwLoadingDialog;
 import com.eltator.logreport.sdk.MediaChannel;
 import com.eltator.qxzbazsy.LaunchActivity;
 import com.eltator.qxzbazsy.MainActivity;
+
+import host.AppHost;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.After;
@@ -52,10 +50,7 @@ public abstract class AppTestBase {
         MediaChannel.calls.clear();
         MainActivity.instance = null;
         EgretNativeAndroid.last = null;
-        SPUtils.put(app, "BACKUPDOMAINURL", server.url());
-        SPUtils.put(app, SPUtils.BACKUPDOMAINNUM, 10);
-        SPUtils.put(app, "BACKUPDOMAININDEX", 1);
-        setGlEsVersion(0x20000);
+        AppHost.pointAt(app, server);
     }
 
     @After
@@ -64,9 +59,7 @@ public abstract class AppTestBase {
     }
 
     protected void setGlEsVersion(int version) {
-        ConfigurationInfo info = new ConfigurationInfo();
-        info.reqGlEsVersion = version;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+        AppHost.setGlEsVersion(app, version);
     }
 
     /** Starts the launcher, grants its permissions and waits until it starts MainActivity. */
