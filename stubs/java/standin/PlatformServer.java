@@ -35,8 +35,6 @@ public class PlatformServer {
     private final SecureRandom random = new SecureRandom();
     private final List<Map.Entry<String, Map<String, String>>> requests = new ArrayList<>(); // path -> params
     private final Map<String, String> sessions = new HashMap<>();            // uid -> sessionid
-    private final Map<String, String> tokens = new HashMap<>();              // uid -> token
-    private final Map<String, Map<String, String>> orders = new HashMap<>(); // orderID -> params
     private final Map<String, Integer> orderStatus = new HashMap<>();        // orderID -> 0 unpaid, 1 paid
     private int nextUid = 10001;
     private int nextOrder = 100001;
@@ -164,13 +162,11 @@ public class PlatformServer {
         if (!md5(signed).equals(p.get("sign"))) return result(2, "签名错误");
         String uid = sessionUid(extension);
         if (uid == null) return result(3, "登录已失效，请重新登录");
-        String token = randomHex();
-        tokens.put(uid, token);
         JsonObject data = new JsonObject();
         data.addProperty("userID", Integer.parseInt(uid));
         data.addProperty("sdkUserID", uid);
         data.addProperty("username", "guest" + uid);
-        data.addProperty("token", token);
+        data.addProperty("token", randomHex());
         data.addProperty("extension", extension);
         JsonObject answer = result(1, "");
         answer.add("data", data);
@@ -197,7 +193,6 @@ public class PlatformServer {
         }
         if (price <= 0) return result(0, "金额错误");
         String orderId = "TW" + nextOrder++;
-        orders.put(orderId, p);
         orderStatus.put(orderId, 0);
         lastOrderId = orderId;
         JsonObject answer = result(1, "");

@@ -9,6 +9,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+/**
+ * GET off the main thread; the body, or null on any failure, is answered on the main thread.
+ */
 public class AsynNetUtils {
 
     public interface Callback {
@@ -23,7 +26,6 @@ public class AsynNetUtils {
                 HttpURLConnection connection = null;
                 try {
                     connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setRequestMethod("GET");
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
                     if (connection.getResponseCode() == 200) {
@@ -39,7 +41,6 @@ public class AsynNetUtils {
                     }
                 } catch (Exception e) {
                     Log.w("AsynNetUtils", url + ": " + e);
-                    response = null;
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
