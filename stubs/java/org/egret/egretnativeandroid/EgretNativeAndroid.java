@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Egret native runtime (the engine can't be had here). It renders nothing and
- * loads no page: it keeps the handlers the app registers, so that the page's side (the start, a
- * test) can call one by name with a message, and it keeps and logs what native sends to the page.
+ * loads no page, only logs its path. It keeps the handlers the app registers, so that the page's
+ * side (the start, a test) can call one by name with a message, and it keeps and logs what native
+ * sends to the page.
  */
 package org.egret.egretnativeandroid;
 
@@ -27,7 +28,6 @@ public class EgretNativeAndroid {
     private final Map<String, INativePlayer.INativeInterface> interfaces = new HashMap<>();
     private final Context context;
     private FrameLayout rootLayout;
-    private String path;
 
     public static class Config {
         public boolean showFPS;
@@ -69,13 +69,9 @@ public class EgretNativeAndroid {
     }
 
     public boolean initialize(String path) {
-        this.path = path;
+        Log.i("EgretNativeAndroid", "page: " + path);
         rootLayout = new FrameLayout(context);
         return true;
-    }
-
-    public String getPath() {
-        return path;
     }
 
     public FrameLayout getRootFrameLayout() {
