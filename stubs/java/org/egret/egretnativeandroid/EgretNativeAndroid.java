@@ -2,7 +2,8 @@
  * Stand-in for the Egret native runtime (the engine can't be had here). It renders nothing and
  * loads no page, only logs its path. It keeps the handlers the app registers, so that the page's
  * side (the start, a test) can call one by name with a message, and it keeps and logs what native
- * sends to the page.
+ * sends to the page. As the runtime does, it runs each of the page's calls on a bridge thread, not on
+ * the UI thread, and returns once the handler has returned.
  */
 package org.egret.egretnativeandroid;
 
@@ -58,13 +59,22 @@ public class EgretNativeAndroid {
         sentToPage.add(name + " " + message);
     }
 
-    /** The page's call: runs the handler registered under name, false when there is none. */
+    /**
+     * The page's call: runs the handler registered under name on a bridge thread and waits for
+     * it, false when there is none. What the handler throws ends that thread, as on a device.
+     */
     public boolean callFromPage(String name, String message) {
         INativePlayer.INativeInterface callback = interfaces.get(name);
         if (callback == null) {
             return false;
         }
-        callback.callback(message);
+        Thread bridge = new Thread(() -> callback.callback(message), "EgretBridge");
+        bridge.start();
+        try {
+            bridge.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return true;
     }
 

@@ -72,8 +72,9 @@ public class TwAPI {
     }
 
     /**
-     * Reads the app's id, key and channel from the meta-data, then reports onInitResult once the
-     * backup-domain step has answered, either way.
+     * Reads the app's id, key and channel from the meta-data. Once the backup-domain step has
+     * answered, either way, the reports start (a kept crash goes to the domain used from then on)
+     * and onInitResult follows.
      */
     public void initSDK(Activity activity, Bundle bundle, TwSDKCallBack callBack) {
         this.activity = activity;
@@ -86,15 +87,16 @@ public class TwAPI {
         TWSDK.getInstance().setSDKListener(listener);
         TWSDK.getInstance().init(activity);
         TWSDK.getInstance().onCreate(bundle);
-        LogReportUtils.getDefault().onCreateReport(activity, bundle);
         BaseService.getDefault().initBackupDomain(activity, new BackupDomainCallBack() {
             @Override
             public void initBackupDomainSucc(BackupDomainBean bean) {
+                LogReportUtils.getDefault().onCreateReport(activity, bundle);
                 TWSDK.getInstance().onResult(TWConstants.CODE_INIT_SUCCESS, "");
             }
 
             @Override
             public void initBackupDomainError(int code, String msg) {
+                LogReportUtils.getDefault().onCreateReport(activity, bundle);
                 TWSDK.getInstance().onResult(TWConstants.CODE_INIT_SUCCESS, msg);
             }
         });
@@ -132,14 +134,19 @@ public class TwAPI {
         }
     }
 
+    /**
+     * Shown on the activity's UI thread, since the page calls it on the runtime's bridge thread.
+     */
     public void showAgreementDialog() {
-        WebView webView = new WebView(activity);
-        webView.loadUrl(BaseService.XIEYIHTML);
-        new AlertDialog.Builder(activity)
-                .setTitle("用户协议")
-                .setView(webView)
-                .setPositiveButton("确定", null)
-                .show();
+        activity.runOnUiThread(() -> {
+            WebView webView = new WebView(activity);
+            webView.loadUrl(BaseService.XIEYIHTML);
+            new AlertDialog.Builder(activity)
+                    .setTitle("用户协议")
+                    .setView(webView)
+                    .setPositiveButton("确定", null)
+                    .show();
+        });
     }
 
     public void onLauncherCreate(Activity activity) {

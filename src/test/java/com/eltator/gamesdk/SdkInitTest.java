@@ -17,6 +17,7 @@ import com.eltator.logreport.LogReportUtils;
 import com.eltator.logreport.sdk.MediaChannel;
 import com.eltator.qxzbazsy.MainActivity;
 import com.eltator.qxzbazsy.jni.JniTool;
+import host.AppHost;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -141,8 +143,21 @@ public class SdkInitTest extends AppTestBase {
         return urls;
     }
 
+    /** BaseService's URLs as a new process has them: read from a copy of the class no start has touched. */
+    private static void builtInUrls() throws Exception {
+        Class<?> untouched = Class.forName(BaseService.class.getName(), true, ClassLoader.getSystemClassLoader());
+        for (Field f : untouched.getDeclaredFields()) {
+            if (f.getType() == String.class && Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                f.setAccessible(true);
+                Field own = BaseService.class.getDeclaredField(f.getName());
+                own.setAccessible(true);
+                own.set(null, f.get(null));
+            }
+        }
+    }
+
     @Test
-    public void crashTextIsPostedAtTheNextInitAndDeletedOnceTheServerTookIt() {
+    public void crashTextIsPostedAtTheNextInitAndDeletedOnceTheServerTookIt() throws Exception {
         List<Throwable> chained = new ArrayList<>();
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained.add(e));
@@ -153,11 +168,14 @@ public class SdkInitTest extends AppTestBase {
         Thread.setDefaultUncaughtExceptionHandler(original);
         String time = (String) SPUtils.get(app, TwCrashHandlerInfoUtils.ERRORLOGTIME, "");
 
+        SPUtils.put(app, "BACKUPDOMAINURL", DOWN);
         BaseService.SDKERRORLOG_URL = DOWN + LOG;
         startMain();
         waitFor(() -> logged(DOWN + LOG + "?msg="));
         assertFalse(TwCrashHandlerInfoUtils.getCrashHandlerInfo(app).isEmpty());
 
+        builtInUrls();
+        AppHost.pointAt(app, server);
         restart();
         waitFor(() -> TwCrashHandlerInfoUtils.getCrashHandlerInfo(app).isEmpty());
         Map<String, String> sent = server.received(LOG).get(0);
