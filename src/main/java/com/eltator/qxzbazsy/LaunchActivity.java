@@ -80,7 +80,7 @@ public class LaunchActivity extends Activity {
                         break;
                     case 1:
                         progressBar.setProgress(downLoadLength);
-                        int progress = ((downLoadLength * 100) / totalLength);
+                        int progress = totalLength > 0 ? (int) ((downLoadLength * 100L) / totalLength) : 0;
                         textView.setText(progress + "%");
                         break;
                     case 2:
@@ -113,7 +113,7 @@ public class LaunchActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            verifyPermissions(permissions);
+            verifyPermissions(permissions, grantResults);
             if (isInternet && isStorage && isPhoneState) {
                 doNext();
             }
@@ -135,6 +135,7 @@ public class LaunchActivity extends Activity {
                         preloadGame();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        enterGame();
                     }
                 }
             }
@@ -179,9 +180,14 @@ public class LaunchActivity extends Activity {
 
 
     //判断安卓获取权限信息
-    private void verifyPermissions(String permissions[]) {
+    private void verifyPermissions(String permissions[], int[] grantResults) {
 
-        for (String permission : permissions) {
+        for (int i = 0; i < permissions.length; i++) {
+            String permission = permissions[i];
+            // A denied permission that the user can still be asked for is asked for again.
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                continue;
+            }
             if (permission.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 isStorage = true;
             }
@@ -192,13 +198,12 @@ public class LaunchActivity extends Activity {
                 isPhoneState = true;
             }
         }
+        // One request at a time: Android cancels a request made while another is open.
         if (!isInternet) {
             requestPermission(new String[]{Manifest.permission.INTERNET});
-        }
-        if (!isStorage) {
+        } else if (!isStorage) {
             requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
-        }
-        if (!isPhoneState) {
+        } else if (!isPhoneState) {
             requestPermission(new String[]{Manifest.permission.READ_PHONE_STATE});
         }
 
@@ -273,8 +278,8 @@ public class LaunchActivity extends Activity {
                             message.what = 1;
                             handler.sendMessage(message);
                         }
+                        isDownApk = true;
                     }
-                    isDownApk = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     isDownApk = false;
@@ -298,6 +303,8 @@ public class LaunchActivity extends Activity {
                 }
                 if (isDownApk) {
                     unzip(file);
+                } else {
+                    enterGame();
                 }
             }
         };
@@ -310,47 +317,49 @@ public class LaunchActivity extends Activity {
         try {
 
             FileInputStream fInputStream = new FileInputStream(f.getAbsolutePath());
-            ZipInputStream inZip = new ZipInputStream(new BufferedInputStream(fInputStream));
-            ZipEntry zipEntry = null;
-            while ((zipEntry = inZip.getNextEntry()) != null) {
+            try (ZipInputStream inZip = new ZipInputStream(new BufferedInputStream(fInputStream))) {
+                ZipEntry zipEntry = null;
+                while ((zipEntry = inZip.getNextEntry()) != null) {
 
-                try {
-                    byte[] buffer = new byte[4096];
-                    int cnt = 0;
-                    String newPath = zipEntry.getName();
-                    if (newPath.indexOf("game/") !=-1){
-                        newPath = newPath.replaceFirst("game/", "/");
-                    }
-                    newPath = parentPath + newPath;
+                    try {
+                        byte[] buffer = new byte[4096];
+                        int cnt = 0;
+                        String newPath = zipEntry.getName();
+                        if (newPath.startsWith("game/")){
+                            newPath = newPath.replaceFirst("game/", "/");
+                        }
+                        newPath = parentPath + newPath;
 
-                    File newF = new File(newPath);
-                    // skip entries that would land outside the target directory
-                    if (!newF.getCanonicalPath().startsWith(new File(parentPath).getCanonicalPath() + File.separator)) {
-                        continue;
-                    }
-                    if (newPath.endsWith("/")) {
-                        newF.mkdirs();
-                    } else {
-                        File parent = new File(newF.getParent());
-                        if (!parent.exists()) {
-                            parent.mkdirs();
+                        File newF = new File(newPath);
+                        // skip entries that would land outside the target directory
+                        if (!newF.getCanonicalPath().startsWith(new File(parentPath).getCanonicalPath() + File.separator)) {
+                            continue;
                         }
-                        FileOutputStream out = new FileOutputStream(newF);
-                        BufferedOutputStream Bout = new BufferedOutputStream(out, 4096);
-                        while ((cnt = inZip.read(buffer, 0, 4096)) != -1) {
-                            Bout.write(buffer, 0, cnt);
+                        if (newPath.endsWith("/")) {
+                            newF.mkdirs();
+                        } else {
+                            File parent = new File(newF.getParent());
+                            if (!parent.exists()) {
+                                parent.mkdirs();
+                            }
+                            FileOutputStream out = new FileOutputStream(newF);
+                            try (BufferedOutputStream Bout = new BufferedOutputStream(out, 4096)) {
+                                while ((cnt = inZip.read(buffer, 0, 4096)) != -1) {
+                                    Bout.write(buffer, 0, cnt);
+                                }
+                                Bout.flush();
+                            }
                         }
-                        Bout.flush();
-                        Bout.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        enterGame();
+                        return;
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    return;
                 }
             }
-            inZip.close();
         } catch (Exception e3) {
             e3.printStackTrace();
+            enterGame();
             return;
         }
         file.delete();

@@ -45,15 +45,14 @@ public class MainActivity extends Activity implements IJni {
 
 
     /**
-     * Keeps the Bundle given to the first onCreate that passes the instance check. It is not
-     * updated afterwards.
+     * Keeps the Bundle given to the onCreate that last passed the instance check.
      */
     public static Bundle instanceState;
 
     private EgretNativeAndroid nativeAndroid;
     /**
-     * Assigned only when it is still null, so it keeps pointing at the first MainActivity created
-     * in the process.
+     * Assigned when it is null or its activity is destroyed, so it points at the MainActivity that
+     * runs, also after a relaunch in the same process.
      */
     public static MainActivity instance;
     private ImageView launchScreenImageView = null;
@@ -262,10 +261,10 @@ public class MainActivity extends Activity implements IJni {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (instance != null) {
+        super.onCreate(savedInstanceState);
+        if (instance != null && !instance.isDestroyed()) {
             return;
         }
-        super.onCreate(savedInstanceState);
         instance = this;
         instanceState = savedInstanceState;
 

@@ -49,8 +49,8 @@ public class GameEventsTest extends AppTestBase {
         Map<String, String> types = new TreeMap<>();
         for (Map<String, String> p : server.received("/api/sdk_up_data.php")) {
             types.put(p.get("roleID"), p.get("dataType"));
-            assertEquals("hero|7|S7|3|1700000000", String.join("|", p.get("roleName"), p.get("serverID"),
-                    p.get("serverName"), p.get("roleLevel"), p.get("roleCreateTime")));
+            assertEquals("hero|7|S7|3|1700000000|2|null", String.join("|", p.get("roleName"), p.get("serverID"),
+                    p.get("serverName"), p.get("roleLevel"), p.get("roleCreateTime"), p.get("vip"), p.get("guildId")));
         }
         assertEquals("{createRoleInfo=2, enterGameView=3, loginServer=1, postRoleLevel=4}", types.toString());
         assertEquals(4, MediaChannel.calls.stream().filter(c -> c.startsWith("submitExtendData {")).count());

@@ -9,6 +9,7 @@ import com.eltator.AppTestBase;
 import com.eltator.game.sdk.TWApplication;
 import com.eltator.game.sdk.TWApplicationListener;
 import com.eltator.game.sdk.TwCrashHandler;
+import com.eltator.gamesdk.net.http.TwHttpUtils;
 import com.eltator.gamesdk.net.service.BaseService;
 import com.eltator.gamesdk.net.service.SystemService;
 import com.eltator.gamesdk.utils.SPUtils;
@@ -28,9 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,6 +131,24 @@ public class SdkInitTest extends AppTestBase {
         }
         restart();
         assertEquals(2, new JSONObject((String) SPUtils.get(app, "BACKUPDOMAIN", "")).getJSONArray("lists").length());
+    }
+
+    @Test
+    public void initAnswersOnceNoBackupDomainResolves() throws Exception {
+        Field client = TwHttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        OkHttpClient resolving = (OkHttpClient) client.get(TwHttpUtils.getInstance());
+        // a device whose resolver finds no name, with Android's message
+        client.set(TwHttpUtils.getInstance(), resolving.newBuilder().dns(host -> {
+            throw new UnknownHostException("Unable to resolve host \"" + host + "\": No address associated with hostname");
+        }).build());
+        SPUtils.put(app, SPUtils.BACKUPDOMAINNUM, 0);
+        try {
+            startMain();
+        } finally {
+            client.set(TwHttpUtils.getInstance(), resolving);
+        }
+        assertEquals(BaseService.WWW, SPUtils.get(app, "BACKUPDOMAINURL", ""));
     }
 
     /** BaseService's URLs (the agreement page's stays) as NAME=URL, first set to set if given. */

@@ -1,5 +1,9 @@
 package com.eltator.qxzbazsy;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -12,6 +16,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,9 +37,11 @@ import javax.net.ssl.SSLSocketFactory;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * LaunchActivity's hot update against game-cdn.example, served over HTTPS on 127.0.0.1:443 with a
@@ -105,6 +113,39 @@ public class LaunchUpdateTest extends AppTestBase {
         assertEquals(zip.length, bar.getMax());
         assertEquals(zip.length, bar.getProgress());
         assertEquals("100%", ((TextView) launch.findViewById(R.id.progressText)).getText().toString());
+    }
+
+    @Test
+    public void failedDownloadStillEntersTheGame() {
+        launch(); // no zip at that address: 404
+        files.put("/version/version.json", "{\"codeURL\":\"https://game-cdn.example:1/v2/game.zip\"}".getBytes());
+        launch(); // nothing listens there
+        assertEquals(List.of("/version/version.json", "/v2/game.zip", "/version/version.json"), asked);
+    }
+
+    /** The system's answer to the launcher's last permission request: all granted but one. */
+    private static void answer(LaunchActivity launch, String denied) {
+        ShadowActivity.PermissionsRequest request = shadowOf(launch).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        results[List.of(request.requestedPermissions).indexOf(denied)] = PackageManager.PERMISSION_DENIED;
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(launch).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
+    }
+
+    @Test
+    public void deniedStorageIsAskedForAgainUntilTheUserCanBeAskedNoMore() {
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        answer(launch, storage);
+        idle(500);
+        assertArrayEquals(new String[] {storage}, shadowOf(launch).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.isEmpty());
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
+        answer(launch, storage);
+        waitFor(() -> shadowOf(launch).getNextStartedActivity() != null);
     }
 
     @Test

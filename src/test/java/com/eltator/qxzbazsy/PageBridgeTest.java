@@ -11,8 +11,10 @@ import com.eltator.AppTestBase;
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -31,6 +33,15 @@ public class PageBridgeTest extends AppTestBase {
     }
 
     @Test
+    public void gameStartsAgainAfterTheFirstOneWasClosed() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> page("__init_callback") != null);
+        first.pause().stop().destroy();
+        EgretNativeAndroid.last = null;
+        assertSame(startMain(), MainActivity.instance);
+    }
+
+    @Test
     public void fixedAndSdkRepliesGoBackUnderTheirNames() {
         startMain();
         call("getSDKPlatformID", null);
@@ -40,7 +51,7 @@ public class PageBridgeTest extends AppTestBase {
         call("getPackageInfo", null);
         call("isIPhoneXSeries", null);
         assertEquals("{\"platFormType\":\"20011\"}", page("getSDKPlatformID"));
-        assertEquals("{\"platFormType\":\"20011\"}", page("getSDKPlatformSystem"));
+        assertEquals("{\"platFormType\":\"20011\",\"platFormSystem\":10}", page("getSDKPlatformSystem"));
         assertEquals("{\"aid\":\"\"}", page("getSDKAID"));
         assertEquals("{\"UA\":\"0000\",\"IMSI\":\"0000\",\"IMEI\":\"0000\",\"OperatorName\":\"0000\",\"NetworkState\":\"0000\",\"mac\":\"0000\"}", page("getPhoneInfo"));
         assertEquals("{\"cid\":\"1\",\"cient_ver\":0}", page("getPackageInfo"));

@@ -166,8 +166,6 @@ public class TWSDK {
         // Tencent type. A parse failure leaves gSessionObj unchanged and the float view still
         // starts.
         if (getToketResultCallBack != null && TWSDK.getInstance().getUser() != null) {
-            getToketResultCallBack.getTokenResult(user != null);
-
             if (user != null && mType.equals(TwBaseInfo.gTencentMtype)) {
                 try {
                     TwBaseInfo.gSessionObj = (LoginReturn) JsonUtils.fromJson(TWSDK.getInstance().getUser().getExtension(), LoginReturn.class);

@@ -119,9 +119,10 @@ public class JniTool {
 
                 JSONObject data = new JSONObject();
                 try {
-                    // The reply carries the platform id under "platFormType", the same value
-                    // getSDKPlatformID returns.
+                    // The reply carries the platform id under "platFormType" and the system number
+                    // under "platFormSystem".
                     data.put("platFormType", getSDKPlatformID());
+                    data.put("platFormSystem", getSDKPlatformSystem());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

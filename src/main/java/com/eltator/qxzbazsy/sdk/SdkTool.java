@@ -108,8 +108,8 @@ public class SdkTool implements ISdk {
     }
 
     /**
-     * MONEY, GOOD_NUM and ROLE_LEVEL must be integer strings. Reading stops at the first missing
-     * key, which leaves every later field as "" for the parseInt calls below.
+     * MONEY, GOOD_NUM and ROLE_LEVEL must be integer strings. Each key is read on its own: a
+     * missing one is "", or "0" for those three, so the order server refuses a missing MONEY.
      */
     @Override
     public void pay(JSONObject data) {
@@ -126,21 +126,17 @@ public class SdkTool implements ISdk {
         String roleId = "";
         String serverName = "";
         String vip = "";
-        try {
-            orderNo = data.getString("ORDER_NO"); // 游戏订单号
-            serverId = data.getString("SERVER_ID"); // 服务器id
-            money = data.getString("MONEY");// 充值金额
-            goodId = data.getString("GOOD_ID");// 物品id
-            goodName = data.getString("GOOD_NAME");// 物品描述
-            goodNum = data.getString("GOOD_NUM"); // 购买数量
-            roleLevel = data.getString("ROLE_LEVEL");// 角色等级
-            roleName = data.getString("ROLO_NAME"); // 角色名称
-            roleId = data.getString("ROLO_ID");// 角色id
-            serverName = data.getString("SERVER_NAME"); // 服务器名称
-            vip = data.getString("VIP"); // 角色vip等级
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        orderNo = data.optString("ORDER_NO"); // 游戏订单号
+        serverId = data.optString("SERVER_ID"); // 服务器id
+        money = data.optString("MONEY", "0");// 充值金额
+        goodId = data.optString("GOOD_ID");// 物品id
+        goodName = data.optString("GOOD_NAME");// 物品描述
+        goodNum = data.optString("GOOD_NUM", "0"); // 购买数量
+        roleLevel = data.optString("ROLE_LEVEL", "0");// 角色等级
+        roleName = data.optString("ROLO_NAME"); // 角色名称
+        roleId = data.optString("ROLO_ID");// 角色id
+        serverName = data.optString("SERVER_NAME"); // 服务器名称
+        vip = data.optString("VIP"); // 角色vip等级
         TWPayParams twpayparams = new TWPayParams();
         twpayparams.setBuyNum(Integer.parseInt(goodNum)); // 购买量
         // MONEY is used for both the coin count and the price, e.g. "6" gives 6 coins at price 6.
@@ -170,7 +166,8 @@ public class SdkTool implements ISdk {
 
     /**
      * Only the four known type values submit anything; any other value, or a missing type that
-     * stays "", only logs. ROLE_LEVEL and ROLE_CTIME must parse when a submission happens.
+     * stays "", only logs. ROLE_LEVEL, ROLE_CTIME and VIP_LEVEL must parse when a submission
+     * happens.
      */
     public void report(JSONObject data) {
         String serverId = "";
@@ -190,9 +187,9 @@ public class SdkTool implements ISdk {
             roleName = data.getString("ROLO_NAME");// 角色名称
             roleLevel = data.getString("ROLE_LEVEL");// 角色等级
             roleCreatTime = data.getString("ROLE_CTIME"); // 角色创建时间
-            // This time and vipLevel are only logged and are never submitted.
-            roleLevelChangeTime = data.getString("ROLE_MTime"); // 改变时间
-            vipLevel = data.getString("VIP_LEVEL"); // 当前角色的vip等级
+            // This time is only logged; a missing vipLevel is submitted as 0.
+            roleLevelChangeTime = data.optString("ROLE_MTime"); // 改变时间
+            vipLevel = data.optString("VIP_LEVEL", "0"); // 当前角色的vip等级
             type = data.getString("type"); // 上报类型
         } catch (JSONException e) {
             e.printStackTrace();
@@ -221,14 +218,14 @@ public class SdkTool implements ISdk {
                 // The creation time goes into the levelRole parameter, which becomes the role
                 // create time.
                 this.submitExtendData(sendType, roleName, roleId, Integer.parseInt(roleLevel), serverId, serverName,
-                        Long.parseLong(roleCreatTime));
+                        Long.parseLong(roleCreatTime), Integer.parseInt(vipLevel));
             }
         }
     }
 
     /* 用户扩展数据 */
     private void submitExtendData(int dataType, String roleName, String roleId, int roleLevel, String serverId,
-                                  String serverName, long levelRole) {
+                                  String serverName, long levelRole, int vip) {
         TWUserExtraData twUserExtraData = new TWUserExtraData();
         twUserExtraData.setDataType(dataType); // 数据类型一定要分清，别搞错
         twUserExtraData.setEventType("");
@@ -242,7 +239,7 @@ public class SdkTool implements ISdk {
         twUserExtraData.setRoleID(roleId);
         twUserExtraData.setMoneyNum("0");
         twUserExtraData.setRoleCreateTime(levelRole);
-        twUserExtraData.setGuildId("GH10001"); // 测试数据，自己添加
+        twUserExtraData.setGuildId(null);
         twUserExtraData.setGuildName(null);
         twUserExtraData.setGuildLevel("0");
         twUserExtraData.setGuildLeader(null);
@@ -252,7 +249,7 @@ public class SdkTool implements ISdk {
         twUserExtraData.setRoleGender(1);
         twUserExtraData.setProfessionroleid(0);
         twUserExtraData.setProfessionrolename("无");
-        twUserExtraData.setVip(9);
+        twUserExtraData.setVip(vip);
         twUserExtraData.setRoleGradeDesc("无");
         // Converts milliseconds to whole seconds, e.g. 1700000000123 becomes 1700000000.
         twUserExtraData.setRoleGradeUTime(System.currentTimeMillis() / 1000);

@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -42,7 +44,11 @@ public class LoginTest extends AppTestBase {
     @Test
     public void guestLoginCheckedByTheServerReachesThePage() throws Exception {
         startMain();
+        List<Boolean> tokenResults = new ArrayList<>();
+        TWSDK.getInstance().setGetToketResultCallBack(tokenResults::add);
         String uid = login();
+        TWSDK.getInstance().setGetToketResultCallBack(null);
+        assertEquals(List.of(true), tokenResults);
         assertEquals("guest", server.received("/passport.php").get(0).get("do"));
         Map<String, String> check = server.received("/user/getToken/").get(0);
         assertEquals("1001", check.get("appID"));

@@ -68,6 +68,12 @@ public class PayTest extends AppTestBase {
 
         PayChannel.answerForTest(PayChannel.CANCELLED);
         assertEquals(UNPAID, pay("6"));
+
+        EgretNativeAndroid.last.sentToPage.clear();
+        call("pay", "{\"ORDER_NO\":\"g2\",\"MONEY\":\"6\",\"GOOD_NAME\":\"60 gems\"}"); // no GOOD_ID, GOOD_NUM, ...
+        waitFor(() -> page("__pay_result") != null);
+        assertEquals("{\"result\":0,\"goodId\":\"\"}", page("__pay_result"));
+        assertEquals("60 gems", server.received("/pay/getOrderID/").get(3).get("productName"));
     }
 
     @Test

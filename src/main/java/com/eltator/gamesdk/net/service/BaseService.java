@@ -140,6 +140,8 @@ public class BaseService {
                             initBackupDomainUrl();
                             if (isBackupDomain) {
                                 iniVerifyUrl();
+                            } else if (backupDomainCallBack != null) {
+                                backupDomainCallBack.initBackupDomainError(errorType, msg);
                             }
                         } else {
                             if (backupDomainCallBack != null) {

@@ -107,6 +107,7 @@ public class SystemService extends BaseService {
                     .build()
                     .syncWithOkhttp();
             if (null == handler) return -1;
+            handler.close();
             return handler.code();
         } catch (Exception e) {
             e.printStackTrace();
