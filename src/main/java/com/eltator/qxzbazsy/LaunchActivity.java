@@ -257,7 +257,7 @@ public class LaunchActivity extends Activity {
                 InputStream input = null;
                 FileOutputStream output = null;
                 HttpURLConnection connection = null;
-                boolean isDownApk = false;
+                boolean isDownloaded = false;
                 try {
                     URL url = new URL(zipUrl);
                     Message message = new Message();
@@ -278,11 +278,11 @@ public class LaunchActivity extends Activity {
                             message.what = 1;
                             handler.sendMessage(message);
                         }
-                        isDownApk = true;
+                        isDownloaded = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    isDownApk = false;
+                    isDownloaded = false;
 
                 } finally {
                     try {
@@ -301,7 +301,7 @@ public class LaunchActivity extends Activity {
                     }
 
                 }
-                if (isDownApk) {
+                if (isDownloaded) {
                     unzip(file);
                 } else {
                     enterGame();
@@ -343,11 +343,11 @@ public class LaunchActivity extends Activity {
                                 parent.mkdirs();
                             }
                             FileOutputStream out = new FileOutputStream(newF);
-                            try (BufferedOutputStream Bout = new BufferedOutputStream(out, 4096)) {
+                            try (BufferedOutputStream bufferedOut = new BufferedOutputStream(out, 4096)) {
                                 while ((cnt = inZip.read(buffer, 0, 4096)) != -1) {
-                                    Bout.write(buffer, 0, cnt);
+                                    bufferedOut.write(buffer, 0, cnt);
                                 }
-                                Bout.flush();
+                                bufferedOut.flush();
                             }
                         }
                     } catch (Exception e) {

@@ -105,9 +105,9 @@ public class MainActivity extends Activity implements IJni {
      * Receives the state value, not the whole JSON. It only logs, and unknown values fall through
      * silently.
      */
-    private void handleStateEvent(String json) {
-        Log.e(TAG,"handleStateEvent = " + json);
-        switch (json) {
+    private void handleStateEvent(String state) {
+        Log.e(TAG,"handleStateEvent = " + state);
+        switch (state) {
             case stateEngineStarted:
                 // 引擎启动成功
                 Log.e(TAG,"stateEngineStarted");
@@ -124,8 +124,8 @@ public class MainActivity extends Activity implements IJni {
      * Receives the value of the "error" key. It only logs, and unknown values fall through
      * silently.
      */
-    private void handleErrorEvent(String json) {
-        switch (json) {
+    private void handleErrorEvent(String error) {
+        switch (error) {
             case errorIndexLoadFailed:
                 // 用户代码下载失败
                 Log.e(TAG,"errorIndexLoadFailed");

@@ -436,22 +436,22 @@ public class TWSDK {
             }
 
             @Override
-            protected void onNext(GetTokenResult payParams) {
+            protected void onNext(GetTokenResult result) {
                 // Success needs data, a non-empty token and a non-zero user ID. Anything else is
                 // reported as error 1 and onAuthResult is not called.
-                if (payParams.getData() != null && !TextUtils.isEmpty(payParams.getData().getToken()) && payParams.getData().getUserID() != 0) {
+                if (result.getData() != null && !TextUtils.isEmpty(result.getData().getToken()) && result.getData().getUserID() != 0) {
                     if (TWSDK.this.loginForResultListern != null) {
-                        TWSDK.this.loginForResultListern.onSucceed(payParams);
+                        TWSDK.this.loginForResultListern.onSucceed(result);
                     }
                     // Login and retention reports are sent when data exists and the channel is
                     // "1", "56" or "122", or in any case when ChannelControlManager.isEltator() is
                     // true.
-                    if(payParams.getData()!=null && TwBaseInfo.gChannelId!=null && (TwBaseInfo.gChannelId.equals("1") || TwBaseInfo.gChannelId.equals("56") || TwBaseInfo.gChannelId.equals("122")) || ChannelControlManager.isEltator()) {
-                        LogReportUtils.getDefault().onLoginResult(payParams.getData().getUsername(),payParams.getData().getUserID()+"");
-                        LogReportUtils.getDefault().onRetainedReport(payParams.getData().getUsername(),payParams.getData().getUserID()+"");
+                    if(result.getData()!=null && TwBaseInfo.gChannelId!=null && (TwBaseInfo.gChannelId.equals("1") || TwBaseInfo.gChannelId.equals("56") || TwBaseInfo.gChannelId.equals("122")) || ChannelControlManager.isEltator()) {
+                        LogReportUtils.getDefault().onLoginResult(result.getData().getUsername(),result.getData().getUserID()+"");
+                        LogReportUtils.getDefault().onRetainedReport(result.getData().getUsername(),result.getData().getUserID()+"");
                     }
                     Log.e("eltator", "二次认证成功");
-                    TWSDK.this.onAuthResult(payParams.getData(), mTencentControlChannel1,isAllowCallbackToCp);
+                    TWSDK.this.onAuthResult(result.getData(), mTencentControlChannel1,isAllowCallbackToCp);
                 } else {
                     TwLoadingDialog.cancelDialogForLoading();
                     TwConnectSDK.getInstance().showErrorAuthResult(1, "账号异常或不存在");

@@ -239,13 +239,13 @@ public class JniTool {
      * A null obj sends a null payload. Otherwise the JSON text is sent. Either way launcher must
      * already be set.
      */
-    public static void AndroidCallJS(String str, JSONObject obj) {
+    public static void AndroidCallJS(String name, JSONObject obj) {
         if (obj == null) {
-            Log.d(TAG, "AndroidCallJS--" + str + " param-- = null");
-            launcher.callExternalInterface(str, null);
+            Log.d(TAG, "AndroidCallJS--" + name + " param-- = null");
+            launcher.callExternalInterface(name, null);
         } else {
-            Log.d(TAG, "AndroidCallJS--" + str + " param-- " + obj.toString());
-            launcher.callExternalInterface(str, obj.toString());
+            Log.d(TAG, "AndroidCallJS--" + name + " param-- " + obj.toString());
+            launcher.callExternalInterface(name, obj.toString());
         }
     }
 

@@ -176,7 +176,7 @@ public class SdkTool implements ISdk {
 
         String roleName = "";
         String roleLevel = "";
-        String roleCreatTime = "";
+        String roleCreateTime = "";
         String roleLevelChangeTime = "";
         String vipLevel = "";
         String type = "";
@@ -186,7 +186,7 @@ public class SdkTool implements ISdk {
             roleId = data.getString("ROLO_ID");// 角色id
             roleName = data.getString("ROLO_NAME");// 角色名称
             roleLevel = data.getString("ROLE_LEVEL");// 角色等级
-            roleCreatTime = data.getString("ROLE_CTIME"); // 角色创建时间
+            roleCreateTime = data.getString("ROLE_CTIME"); // 角色创建时间
             // This time is only logged; a missing vipLevel is submitted as 0.
             roleLevelChangeTime = data.optString("ROLE_MTime"); // 改变时间
             vipLevel = data.optString("VIP_LEVEL", "0"); // 当前角色的vip等级
@@ -199,7 +199,7 @@ public class SdkTool implements ISdk {
         Log.d(TAG, "report:roleID:" + roleId);
         Log.d(TAG, "report:roleName:" + roleName);
         Log.d(TAG, "report:roleLevel:" + roleLevel);
-        Log.d(TAG, "report:roleCreatTime:" + roleCreatTime);
+        Log.d(TAG, "report:roleCreatTime:" + roleCreateTime);
         Log.d(TAG, "report:roleLevelChangeTime:" + roleLevelChangeTime);
         Log.d(TAG, "report:vipLevel:" + vipLevel);
 
@@ -215,17 +215,15 @@ public class SdkTool implements ISdk {
                 sendType = 4;
             }
             if (sendType != -1) {
-                // The creation time goes into the levelRole parameter, which becomes the role
-                // create time.
                 this.submitExtendData(sendType, roleName, roleId, Integer.parseInt(roleLevel), serverId, serverName,
-                        Long.parseLong(roleCreatTime), Integer.parseInt(vipLevel));
+                        Long.parseLong(roleCreateTime), Integer.parseInt(vipLevel));
             }
         }
     }
 
     /* 用户扩展数据 */
     private void submitExtendData(int dataType, String roleName, String roleId, int roleLevel, String serverId,
-                                  String serverName, long levelRole, int vip) {
+                                  String serverName, long roleCreateTime, int vip) {
         TWUserExtraData twUserExtraData = new TWUserExtraData();
         twUserExtraData.setDataType(dataType); // 数据类型一定要分清，别搞错
         twUserExtraData.setEventType("");
@@ -238,7 +236,7 @@ public class SdkTool implements ISdk {
         twUserExtraData.setRoleLevel(roleLevel + "");
         twUserExtraData.setRoleID(roleId);
         twUserExtraData.setMoneyNum("0");
-        twUserExtraData.setRoleCreateTime(levelRole);
+        twUserExtraData.setRoleCreateTime(roleCreateTime);
         twUserExtraData.setGuildId(null);
         twUserExtraData.setGuildName(null);
         twUserExtraData.setGuildLevel("0");
@@ -302,10 +300,10 @@ public class SdkTool implements ISdk {
             }
 
             @Override
-            public void onLoginResult(TwUser eltatorSDK_user) {
+            public void onLoginResult(TwUser user) {
                 // Kept so that report and logout can attach the user id.
-                userId = eltatorSDK_user.getUserID();
-                String sessionId = eltatorSDK_user.getToken();
+                userId = user.getUserID();
+                String sessionId = user.getToken();
 
                 AlertShow("登录成功:@uid:" + userId);
                 JSONObject message = new JSONObject();

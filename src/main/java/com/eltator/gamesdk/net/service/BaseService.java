@@ -110,15 +110,15 @@ public class BaseService {
 
     private void iniVerifyUrl() {
         getDefault();
-        String backupdomainurlshow = BaseService.getBackupDomain();
+        String backupDomainUrl = BaseService.getBackupDomain();
         if (!TextUtils.isEmpty((String) SPUtils.get(mActivity, "BACKUPDOMAINURL", ""))) {
-            backupdomainurlshow = (String) SPUtils.get(mActivity, "BACKUPDOMAINURL", "") + "/api/backup_domain.php";
+            backupDomainUrl = (String) SPUtils.get(mActivity, "BACKUPDOMAINURL", "") + "/api/backup_domain.php";
         }
-        final String finalUrl = backupdomainurlshow;
+        final String finalUrl = backupDomainUrl;
         TwHttpUtils
                 .getInstance()
                 .post()
-                .url(backupdomainurlshow)
+                .url(backupDomainUrl)
                 .addDo("login", true)
                 .addParams("json", "1")
                 .build()
@@ -150,8 +150,8 @@ public class BaseService {
                         }
 
                         if (finalUrl.contains("https://www.gamevendor.example")) {
-                            int BACKUPDOMAINNUM = (int) SPUtils.get(mActivity, SPUtils.BACKUPDOMAINNUM, 0) + 1;
-                            SPUtils.put(mActivity, SPUtils.BACKUPDOMAINNUM, BACKUPDOMAINNUM);
+                            int backupDomainNum = (int) SPUtils.get(mActivity, SPUtils.BACKUPDOMAINNUM, 0) + 1;
+                            SPUtils.put(mActivity, SPUtils.BACKUPDOMAINNUM, backupDomainNum);
                         }
                     }
 
@@ -211,8 +211,8 @@ public class BaseService {
 
     private void initBackupDomainUrl() {
         try {
-            String backupdomainurl = (String) SPUtils.get(mActivity, "BACKUPDOMAIN", "");
-            BackupDomainBean domainBean = JsonUtils.fromJson(backupdomainurl, BackupDomainBean.class);
+            String backupdomain = (String) SPUtils.get(mActivity, "BACKUPDOMAIN", "");
+            BackupDomainBean domainBean = JsonUtils.fromJson(backupdomain, BackupDomainBean.class);
             int index = (int) SPUtils.get(mActivity, "BACKUPDOMAININDEX", 0);
             if (domainBean != null && domainBean.getLists() != null && domainBean.getLists().size() > 0) {
                 if (index >= domainBean.getLists().size()) {

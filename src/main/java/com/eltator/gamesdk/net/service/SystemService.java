@@ -98,7 +98,7 @@ public class SystemService extends BaseService {
 
     private int syncErrorUpInfoData(String className, String msg) {
         try {
-            Response handler = TwHttpUtils.getInstance()
+            Response response = TwHttpUtils.getInstance()
                     .post()
                     .url(SDKERRORLOG_URL)
                     .addParams("msg", msg)
@@ -106,9 +106,9 @@ public class SystemService extends BaseService {
                     .addParams("error_time", String.valueOf(System.currentTimeMillis()))
                     .build()
                     .syncWithOkhttp();
-            if (null == handler) return -1;
-            handler.close();
-            return handler.code();
+            if (null == response) return -1;
+            response.close();
+            return response.code();
         } catch (Exception e) {
             e.printStackTrace();
         }
