@@ -47,7 +47,7 @@ public class LaunchActivity extends Activity {
     public static String gameUrl = "https://game-cdn.example/qx-app/index4.html";
 
     private final String versionURL = "https://game-server.example/eltator/version/version.json";
-    private final String relaseURL = "https://game-cdn.example/version/version.json";
+    private final String releaseURL = "https://game-cdn.example/version/version.json";
     //本地地址
     public static String localURL = "http://192.168.3.98/index3.html";
     public static String preloadPath = "/sdcard/qxzbH5/";
@@ -123,7 +123,7 @@ public class LaunchActivity extends Activity {
     private void doNext() {
         setUpdateStatus(false);
         //请求网络地址
-        AsynNetUtils.get(isTest ? versionURL : relaseURL, new AsynNetUtils.Callback() {
+        AsynNetUtils.get(isTest ? versionURL : releaseURL, new AsynNetUtils.Callback() {
             @Override
             public void onResponse(String response) {
                 if (response == null) {

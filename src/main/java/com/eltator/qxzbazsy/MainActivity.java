@@ -480,7 +480,7 @@ public class MainActivity extends Activity implements IJni {
     }
 
     //从android项目的配置文件中读取一下厂商id
-    public String getMeteValueById(String id) {
+    public String getMetaValueById(String id) {
         // Returned as "20005" when the lookup throws, including when metaData is null. A missing
         // key in existing metaData gives getInt's default, "0".
         int value = 20005;

@@ -287,7 +287,7 @@ public class SdkTool implements ISdk {
             @Override
             public void onInitResult(int resultCode) {
                 /* 可以读取sdk 中的配置信息来区分 */
-                platform = MainActivity.instance.getMeteValueById("ELTATOR_GAME_CHANNEL_ID");
+                platform = MainActivity.instance.getMetaValueById("ELTATOR_GAME_CHANNEL_ID");
                 JSONObject message = new JSONObject();
                 try {
                     message.put("platFormType", platform);
@@ -309,7 +309,7 @@ public class SdkTool implements ISdk {
                 JSONObject message = new JSONObject();
                 // Re-read here so the login message carries the channel id even if init did not
                 // set it.
-                platform = MainActivity.instance.getMeteValueById("ELTATOR_GAME_CHANNEL_ID");
+                platform = MainActivity.instance.getMetaValueById("ELTATOR_GAME_CHANNEL_ID");
                 try {
                     message.put("uid", userId);
                     message.put("token", sessionId);

@@ -108,7 +108,7 @@ public class BaseService {
     private BackupDomainCallBack backupDomainCallBack;
     private boolean isBackupDomain = false;
 
-    private void iniVerifyUrl() {
+    private void initVerifyUrl() {
         getDefault();
         String backupDomainUrl = BaseService.getBackupDomain();
         if (!TextUtils.isEmpty((String) SPUtils.get(mActivity, "BACKUPDOMAINURL", ""))) {
@@ -139,7 +139,7 @@ public class BaseService {
                             }
                             initBackupDomainUrl();
                             if (isBackupDomain) {
-                                iniVerifyUrl();
+                                initVerifyUrl();
                             } else if (backupDomainCallBack != null) {
                                 backupDomainCallBack.initBackupDomainError(errorType, msg);
                             }
@@ -260,7 +260,7 @@ public class BaseService {
             SPUtils.remove(activity, "BACKUPDOMAIN");
             SPUtils.put(activity, "backupdoMaincode",BACKUPDOMAINCODE);
         }
-        iniVerifyUrl();
+        initVerifyUrl();
     }
 
 }
