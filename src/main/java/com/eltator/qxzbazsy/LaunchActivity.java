@@ -69,10 +69,8 @@ public class LaunchActivity extends Activity {
     private Handler handler = new Handler() {
 
         @Override
-        public void handleMessage(android.os.Message msg) {
-            Thread thread = Thread.currentThread();
-            boolean isInterrupted = thread.isInterrupted();
-            if (!isInterrupted) {
+        public void handleMessage(Message msg) {
+            if (!Thread.currentThread().isInterrupted()) {
                 switch (msg.what) {
                     case 0:
                         progressBar.setMax(totalLength);
@@ -99,8 +97,8 @@ public class LaunchActivity extends Activity {
         mActivity = this;
         view = LayoutInflater.from(this).inflate(getLayout(this, "activity_launch"), null);
         setContentView(view);
-        progressBar = (ProgressBar) view.findViewById(getResources().getIdentifier("progressBar", "id", getPackageName()));
-        textView = (TextView) view.findViewById(getResources().getIdentifier("progressText", "id", getPackageName()));
+        progressBar = view.findViewById(getResources().getIdentifier("progressBar", "id", getPackageName()));
+        textView = view.findViewById(getResources().getIdentifier("progressText", "id", getPackageName()));
         List<String> denied = getDeniedPermissions(new String[]{Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE});
         if (denied.isEmpty()) {
             doNext();
@@ -169,8 +167,8 @@ public class LaunchActivity extends Activity {
     }
 
     private void setUpdateStatus(boolean isUpdate) {
-        ImageView barLeft = (ImageView) view.findViewById(getResources().getIdentifier("barLeft", "id", getPackageName()));
-        ImageView barRight = (ImageView) view.findViewById(getResources().getIdentifier("barRight", "id", getPackageName()));
+        ImageView barLeft = view.findViewById(getResources().getIdentifier("barLeft", "id", getPackageName()));
+        ImageView barRight = view.findViewById(getResources().getIdentifier("barRight", "id", getPackageName()));
         int status = isUpdate ? View.VISIBLE : View.INVISIBLE;
         progressBar.setVisibility(status);
         textView.setVisibility(status);
@@ -246,11 +244,10 @@ public class LaunchActivity extends Activity {
     private void downloadGameRes(final String dstPath) {
         final String zipPath = dstPath + "game.zip";
 
-        File f1 = new File(zipPath);
-        if (f1.exists()) {
-            f1.delete();
-        }
         final File file = new File(zipPath);
+        if (file.exists()) {
+            file.delete();
+        }
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -312,11 +309,10 @@ public class LaunchActivity extends Activity {
     }
 
     private void unzip(File file) {
-        File f = file;
-        String parentPath = f.getParent() + "/";
+        String parentPath = file.getParent() + "/";
         try {
 
-            FileInputStream fInputStream = new FileInputStream(f.getAbsolutePath());
+            FileInputStream fInputStream = new FileInputStream(file.getAbsolutePath());
             try (ZipInputStream inZip = new ZipInputStream(new BufferedInputStream(fInputStream))) {
                 ZipEntry zipEntry = null;
                 while ((zipEntry = inZip.getNextEntry()) != null) {

@@ -401,8 +401,6 @@ public class TWSDK {
             postFormBuilder.addParams("isForceCheck", "1");
         }
 
-        // Final copy so the callback can pass the resolved channel on to onAuthResult.
-        final String mTencentControlChannel1 = mTencentControlChannel;
         postFormBuilder
                 .isShowprogressDia(isAllowCallbackToCp, (Activity) TwBaseInfo.gContext, "正在登录服务器")
                 .build().execute(new Callback<GetTokenResult>(GetTokenResult.class) {
@@ -451,7 +449,7 @@ public class TWSDK {
                         LogReportUtils.getDefault().onRetainedReport(result.getData().getUsername(),result.getData().getUserID()+"");
                     }
                     Log.e("eltator", "二次认证成功");
-                    TWSDK.this.onAuthResult(result.getData(), mTencentControlChannel1,isAllowCallbackToCp);
+                    TWSDK.this.onAuthResult(result.getData(), channelId,isAllowCallbackToCp);
                 } else {
                     TwLoadingDialog.cancelDialogForLoading();
                     TwConnectSDK.getInstance().showErrorAuthResult(1, "账号异常或不存在");
@@ -521,9 +519,6 @@ public class TWSDK {
         if (activityCallbacks != null) {
             for (TWActivityCallback callback : activityCallbacks) {
                 callback.onResume();
-            }
-
-            if (activityCallbacks.size() != 0) {
             }
         }
     }

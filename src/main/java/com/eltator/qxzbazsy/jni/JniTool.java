@@ -320,8 +320,7 @@ public class JniTool {
 
 
     public static JSONObject getPhoneInfo() {
-        JSONObject obj = MainActivity.instance.getDeviceInfo();
-        return obj;
+        return MainActivity.instance.getDeviceInfo();
     }
 
 
