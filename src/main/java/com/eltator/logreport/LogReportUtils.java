@@ -68,7 +68,7 @@ public class LogReportUtils implements IReport {
                 .url(BaseService.SDKERRORLOG_URL)
                 .addParams("msg", errorMsg)
                 .addParams("url", url + "?" + parameters)
-                .addParams("type", "2")
+                .addParams("type", SystemService.RenderErrType.ERR_PAY + "")
                 .addParams("error_time", System.currentTimeMillis() + "")
                 .build().execute();
 
@@ -115,7 +115,7 @@ public class LogReportUtils implements IReport {
                 TwHttpUtils.getInstance().post()
                         .url(BaseService.SDKERRORLOG_URL)
                         .addParams("msg", crashHandlerInfo)
-                        .addParams("type", "3")
+                        .addParams("type", SystemService.RenderErrType.ERR_FATAL + "")
                         .addParams("error_time", SPUtils.get(context, "ERRORLOGTIME", "").toString())
                         .build().execute(new Callback<BaseData>(BaseData.class) {
                     @Override

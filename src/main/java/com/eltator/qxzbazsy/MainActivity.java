@@ -3,6 +3,7 @@ package com.eltator.qxzbazsy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -276,7 +277,7 @@ public class MainActivity extends Activity implements IJni {
             getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         TwAPI.getInstance().onLauncherCreate(this);
-        TwAPI.getInstance().setScreenOrientation(0);
+        TwAPI.getInstance().setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		//sdk初始化
         SdkTool.getInstance().initSDK();
     }

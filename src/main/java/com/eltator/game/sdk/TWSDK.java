@@ -25,6 +25,7 @@ import com.eltator.gamesdk.net.http.Callback;
 import com.eltator.gamesdk.net.http.PostFormBuilder;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
 import com.eltator.gamesdk.net.model.LoginReturn;
+import com.eltator.gamesdk.net.service.SystemService;
 import com.eltator.gamesdk.net.status.TwBaseInfo;
 import com.eltator.gamesdk.onelogin.TwOneLoginManager;
 import com.eltator.gamesdk.sql.dao.Order;
@@ -417,7 +418,7 @@ public class TWSDK {
             @Override
             public void onErrorData(int errorCode, String errorMsg, String reqUrl, String reqContent) {
                 super.onErrorData(errorCode, errorMsg, reqUrl, reqContent);
-                LogReportUtils.getDefault().onLoginErrorReport(1,errorCode,errorMsg,reqUrl,reqContent);
+                LogReportUtils.getDefault().onLoginErrorReport(SystemService.RenderErrType.ERR_LOGIN,errorCode,errorMsg,reqUrl,reqContent);
             }
 
             @Override
@@ -457,7 +458,7 @@ public class TWSDK {
                     if (TWSDK.this.loginForResultListern != null) {
                         TWSDK.this.loginForResultListern.onError(1, "账号异常或不存在");
                     }
-                    LogReportUtils.getDefault().onLoginErrorReport(1,1,"uid或token为空","","");
+                    LogReportUtils.getDefault().onLoginErrorReport(SystemService.RenderErrType.ERR_LOGIN,1,"uid或token为空","","");
                 }
             }
 

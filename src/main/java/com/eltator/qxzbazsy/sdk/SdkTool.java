@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.util.Log;
 
+import com.eltator.game.sdk.TWConstants;
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.TWUserExtraData;
 import com.eltator.game.sdk.TwSDKCallBack;
@@ -325,7 +326,7 @@ public class SdkTool implements ISdk {
             public void onPayResult(int result) {
                 JSONObject message = new JSONObject();
                 switch (result) {
-                    case 10:// 支付成功
+                    case TWConstants.CODE_PAY_SUCCESS:// 支付成功
                         try {
                             message.put("result", 1);
                             message.put("goodId", currentGoodId);
@@ -334,7 +335,7 @@ public class SdkTool implements ISdk {
                         }
                         JniTool.payResult(message);
                         break;
-                    case 11:// 支付失败
+                    case TWConstants.CODE_PAY_FAIL:// 支付失败
                         try {
                             message.put("result", 0);
                             message.put("goodId", currentGoodId);
@@ -344,7 +345,7 @@ public class SdkTool implements ISdk {
                         System.out.println("支付失败 ");
                         JniTool.payResult(message);
                         break;
-                    case 33:// 支付取消
+                    case TWConstants.CODE_PAY_CANCEL:// 支付取消
                         try {
                             message.put("result", 0);
                             message.put("goodId", currentGoodId);

@@ -102,7 +102,7 @@ public class SystemService extends BaseService {
                     .post()
                     .url(SDKERRORLOG_URL)
                     .addParams("msg", msg)
-                    .addParams("type", "3")
+                    .addParams("type", RenderErrType.ERR_FATAL + "")
                     .addParams("error_time", String.valueOf(System.currentTimeMillis()))
                     .build()
                     .syncWithOkhttp();
